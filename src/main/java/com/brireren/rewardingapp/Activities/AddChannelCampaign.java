@@ -199,7 +199,7 @@ public class AddChannelCampaign extends AppCompatActivity implements NumberPicke
         String videoId= videoIdGlobal;
 
         RequestQueue queue = Volley.newRequestQueue(this);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET,"https://www.googleapis.com/youtube/v3/videos?part=snippet&id="+videoId+"&key=YOUR_YOUTUBE_API_KEY",
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,Constant.YOUTUBE_API+"videos?part=snippet&id="+videoId+"&key=YOUR_YOUTUBE_API_KEY",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -242,7 +242,7 @@ public class AddChannelCampaign extends AppCompatActivity implements NumberPicke
     public void  SendData_detail(String chanel,String videoId){
         v_id=videoId;
         RequestQueue queue = Volley.newRequestQueue(this);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET,"https://www.googleapis.com/youtube/v3/channels?part=snippet&id="+chanel+"&key=YOUR_YOUTUBE_API_KEY&id="+videoId,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,Constant.YOUTUBE_API+"channels?part=snippet&id="+chanel+"&key=YOUR_YOUTUBE_API_KEY&id="+videoId,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

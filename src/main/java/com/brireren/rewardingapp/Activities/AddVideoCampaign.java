@@ -181,7 +181,7 @@ public class AddVideoCampaign extends AppCompatActivity implements NumberPicker.
         String videoId = videoIdGlobal;
         RequestQueue queue = Volley.newRequestQueue(this);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://www.googleapis.com/youtube/v3/videos?part=snippet&id=" + videoId + "&key=YOUR_YOUTUBE_API_KEY", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, Constant.YOUTUBE_API + "videos?part=snippet&id=" + videoId + "&key=YOUR_YOUTUBE_API_KEY", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -222,7 +222,7 @@ public class AddVideoCampaign extends AppCompatActivity implements NumberPicker.
         v_id = v_id_s;
         RequestQueue queue = Volley.newRequestQueue(this);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://www.googleapis.com/youtube/v3/channels?part=snippet&id=" + Channel_id + "&key=YOUR_YOUTUBE_API_KEY&id=" + v_id, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, Constant.YOUTUBE_API + "channels?part=snippet&id=" + Channel_id + "&key=YOUR_YOUTUBE_API_KEY&id=" + v_id, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

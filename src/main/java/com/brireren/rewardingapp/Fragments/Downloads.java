@@ -215,7 +215,7 @@ SharedPreferences sharedPreferences;
                     this.i = p;
                     app_name.setText(mUserList.get(i).getTitle());
                     coins.setText("10 $ ");
-                    if (!mUserList.get(i).getIcon_url().equals("empty")) {
+                    if (!mUserList.get(i).getIcon_url().equals("Empty")) {
                         circleImageView.setDrawingCacheEnabled(true);
                         Glide.with(getActivity()).load(mUserList.get(i).getIcon_url()).placeholder((int) R.drawable.image_default_wallpaper).into(circleImageView);
                         Bitmap bm = ((BitmapDrawable) circleImageView.getDrawable()).getBitmap();
@@ -232,6 +232,8 @@ SharedPreferences sharedPreferences;
 
 
         final DatabaseReference db = FirebaseDatabase.getInstance().getReference("rewarding-app");
+        // index of the app that was just claimed, taken before get_urls moves on
+        final int index = i - 1;
         Query query = db.child("Users-data").orderByChild("user_id").equalTo(u_id);
         query.addListenerForSingleValueEvent(new ValueEventListener() {
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -244,8 +246,8 @@ SharedPreferences sharedPreferences;
                         editor.apply();
                         String id = d.getKey();
                         dataSnapshot.getRef().child(id).child("user_coins").setValue("" + coi);
-                        String views="" + (Integer.parseInt(mUserList.get(i - 1).getViews()) - 1);
-                        db.child("User-Videos").child(mUserList.get(i - 1).getKey()).child("views").setValue(views);
+                        String views="" + (Integer.parseInt(mUserList.get(index).getViews()) - 1);
+                        db.child("User-Videos").child(mUserList.get(index).getKey()).child("views").setValue(views);
                     }
                 }
             }

@@ -139,12 +139,14 @@ public class WatchVideo extends Fragment {
                 user.views = null;
                 user.minutes = null;
                 user.total_coins_cost = null;
-                mFirebaseDatabase.child(mUserList.get(i).getKey()).setValue(user)
+                // the campaign on screen: get_urls has already counted past it
+                final String key = mUserList.get(i - 1).getKey();
+                mFirebaseDatabase.child(key).setValue(user)
                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
                                 if (task.isSuccessful()) {
-                                    Toast.makeText(activity, "Done:  " + mUserList.get(i).getKey(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, "Done:  " + key, Toast.LENGTH_SHORT).show();
                                 } else if (task.isCanceled()) {
                                     Toast.makeText(activity, "Error:  ", Toast.LENGTH_SHORT).show();
                                 }

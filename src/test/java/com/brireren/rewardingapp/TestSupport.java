@@ -1,0 +1,80 @@
+package com.brireren.rewardingapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.google.firebase.database.FirebaseDatabase;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.BackendServer;
+
+/** Shared state for the tests: the backend stand-in, a clean Firebase stand-in, prefs and waiting. */
+public final class TestSupport {
+    private static BackendServer server;
+
+    /** Fresh backend data, an empty database with no listeners left from earlier tests, and empty prefs. */
+    public static void reset() throws Exception {
+        if (server == null) {
+            server = BackendServer.start(Integer.getInteger("stub.port"), System.getProperty("stub.data"));
+        }
+        server.reload();
+        FirebaseDatabase db = FirebaseDatabase.getInstance();
+        db.getReference("").setValue(null);
+        Field listeners = FirebaseDatabase.class.getDeclaredField("valueListeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(db)).clear();
+        prefs().edit().clear().commit();
+    }
+
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("sharedprefs", Context.MODE_PRIVATE);
+    }
+
+    /** Stores a signed-in account as LoginActivity does. */
+    public static void signIn(String email, String coins) {
+        prefs().edit().putString("email", email).putString("name", "Tester").putString("coins", coins).commit();
+    }
+
+    /** Runs the main looper until the condition holds (Volley answers arrive from other threads). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Calls a backend endpoint as the app does and returns its "response" object. */
+    public static JSONObject backend(String endpoint, String... params) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.url") + endpoint).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("response");
+        }
+    }
+
+    private TestSupport() {}
+}
