@@ -2,11 +2,17 @@ package com.brireren.rewardingapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.NumberPicker;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,11 +21,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.BackendServer;
 
@@ -48,6 +57,40 @@ public final class TestSupport {
     /** Stores a signed-in account as LoginActivity does. */
     public static void signIn(String email, String coins) {
         prefs().edit().putString("email", email).putString("name", "Tester").putString("coins", coins).commit();
+    }
+
+    /** Adds the user's Users-data entry, where the screens that pay or charge coins find it. */
+    public static void addUsersData(String email, String coins) {
+        FirebaseDatabase.getInstance().getReference("rewarding-app/Users-data").push()
+                .setValue(Map.of("user_id", email, "user_name", "Tester", "user_coins", coins));
+    }
+
+    /** The values of the children stored at a Firebase path, in key order. */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> children(String path) throws InterruptedException {
+        List<Map<String, Object>> found = new ArrayList<>();
+        boolean[] done = {false};
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                for (DataSnapshot child : snapshot.getChildren()) found.add((Map<String, Object>) child.getValue());
+                done[0] = true;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        waitFor(() -> done[0]);
+        return found;
+    }
+
+    /** Opens a screen's number picker dialog by its field, picks the value at index and selects it. */
+    public static void pick(Activity screen, int field, int index) {
+        screen.findViewById(field).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((NumberPicker) dialog.findViewById(R.id.number_pick)).setValue(index);
+        dialog.findViewById(R.id.text_select).performClick();
     }
 
     /** Runs the main looper until the condition holds (Volley answers arrive from other threads). */

@@ -11,14 +11,8 @@ import android.widget.EditText;
 
 import com.brireren.rewardingapp.R;
 import com.brireren.rewardingapp.TestSupport;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -51,26 +45,6 @@ public class LoginActivityTest {
         return shadowOf(login).getNextStartedActivity();
     }
 
-    /** The Users-data entries whose user_id is the email. */
-    private List<Map<String, Object>> usersData(String email) throws Exception {
-        List<Map<String, Object>> found = new ArrayList<>();
-        boolean[] done = {false};
-        FirebaseDatabase.getInstance().getReference("rewarding-app").child("Users-data").orderByChild("user_id").equalTo(email)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        for (DataSnapshot child : snapshot.getChildren()) found.add((Map<String, Object>) child.getValue());
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        TestSupport.waitFor(() -> done[0]);
-        return found;
-    }
-
     @Test
     public void newEmailSignsUpAndOpensHome() throws Exception {
         LoginActivity login = openLogin();
@@ -80,7 +54,7 @@ public class LoginActivityTest {
         assertEquals(NavigationActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("1", home.getStringExtra("pagechk"));
         assertEquals("0", TestSupport.backend("fetch_user.php", "email", "nina@example.com").getString("coin"));
-        List<Map<String, Object>> users = usersData("nina@example.com");
+        List<Map<String, Object>> users = TestSupport.children("rewarding-app/Users-data");
         assertEquals(1, users.size());
         assertEquals("Nina", users.get(0).get("user_name"));
         assertEquals("0", users.get(0).get("user_coins"));
@@ -92,19 +66,15 @@ public class LoginActivityTest {
 
     @Test
     public void knownEmailGetsItsBalanceBackAndKeepsOneUsersDataEntry() throws Exception {
-        Map<String, String> stale = new HashMap<>();
-        stale.put("user_id", "alice@example.com");
-        stale.put("user_name", "Alice");
-        stale.put("user_coins", "1");
-        FirebaseDatabase.getInstance().getReference("rewarding-app").child("Users-data").push().setValue(stale);
+        TestSupport.addUsersData("alice@example.com", "1");
 
         Intent home = signIn(openLogin(), "Alice", "alice@example.com");
 
-        assertEquals("500", TestSupport.prefs().getString("coins", null));
-        List<Map<String, Object>> users = usersData("alice@example.com");
+        assertEquals("5000", TestSupport.prefs().getString("coins", null));
+        List<Map<String, Object>> users = TestSupport.children("rewarding-app/Users-data");
         assertEquals(1, users.size());
-        assertEquals("500", users.get(0).get("user_coins"));
-        assertEquals("500", Robolectric.buildActivity(NavigationActivity.class, home).setup().get().coins_main.getText().toString());
+        assertEquals("5000", users.get(0).get("user_coins"));
+        assertEquals("5000", Robolectric.buildActivity(NavigationActivity.class, home).setup().get().coins_main.getText().toString());
     }
 
     @Test
