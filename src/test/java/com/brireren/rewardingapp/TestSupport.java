@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -65,15 +66,14 @@ public final class TestSupport {
                 .setValue(Map.of("user_id", email, "user_name", "Tester", "user_coins", coins));
     }
 
-    /** The values of the children stored at a Firebase path, in key order. */
-    @SuppressWarnings("unchecked")
-    public static List<Map<String, Object>> children(String path) throws InterruptedException {
-        List<Map<String, Object>> found = new ArrayList<>();
+    /** The value stored at a Firebase path: a map for a node, a string for a leaf, null when absent. */
+    public static Object read(String path) throws InterruptedException {
+        Object[] value = new Object[1];
         boolean[] done = {false};
         FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                for (DataSnapshot child : snapshot.getChildren()) found.add((Map<String, Object>) child.getValue());
+                value[0] = snapshot.getValue();
                 done[0] = true;
             }
 
@@ -82,7 +82,14 @@ public final class TestSupport {
             }
         });
         waitFor(() -> done[0]);
-        return found;
+        return value[0];
+    }
+
+    /** The values of the children stored at a Firebase path, in key order. */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> children(String path) throws InterruptedException {
+        Map<String, Map<String, Object>> node = (Map<String, Map<String, Object>>) read(path);
+        return node == null ? new ArrayList<>() : new ArrayList<>(new TreeMap<>(node).values());
     }
 
     /** Opens a screen's number picker dialog by its field, picks the value at index and selects it. */
