@@ -63,15 +63,16 @@ public class LoginActivity extends AppCompatActivity {
                 if (email.equals("")) {
                     et_email.setError("Email");
                 } else {
-                    check_user(email, et_name.getText().toString().trim());
+                    check_user(Constant.CHECK_USER, email, et_name.getText().toString().trim());
                 }
             }
         });
     }
 
-    public void check_user(final String email, final String name) {
+    // CHECK_USER first; an email that the backend doesn't know goes on to INSERT_USER
+    public void check_user(final String url, final String email, final String name) {
         RequestQueue queue = Volley.newRequestQueue(this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constant.CHECK_USER, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -79,40 +80,8 @@ public class LoginActivity extends AppCompatActivity {
                     JSONObject object = new JSONObject(response).getJSONObject("response");
                     if (!object.getBoolean("error")) {
                         save_user(email, name, object.getString("coin"));
-                    } else {
-                        insert_user(email, name);
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    Toast.makeText(LoginActivity.this, "Sign in Fail,Try Agian Later", Toast.LENGTH_SHORT).show();
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Toast.makeText(LoginActivity.this, "Error: Try again Later", Toast.LENGTH_SHORT).show();
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("email", email);
-                return params;
-            }
-        };
-        queue.add(stringRequest);
-    }
-
-    public void insert_user(final String email, final String name) {
-        RequestQueue queue = Volley.newRequestQueue(this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constant.INSERT_USER, new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                try {
-                    Log.d("myresponce", "onResponse: " + response);
-                    JSONObject object = new JSONObject(response).getJSONObject("response");
-                    if (!object.getBoolean("error")) {
-                        save_user(email, name, object.getString("coin"));
+                    } else if (url.equals(Constant.CHECK_USER)) {
+                        check_user(Constant.INSERT_USER, email, name);
                     } else {
                         Toast.makeText(LoginActivity.this, object.getString("message"), Toast.LENGTH_SHORT).show();
                     }
