@@ -80,6 +80,8 @@ public class FirebaseDatabase {
 
     synchronized void addValueListener(Query q, ValueEventListener l) { valueListeners.add(new Object[] {q, l}); }
 
+    synchronized void removeValueListener(ValueEventListener l) { valueListeners.removeIf(e -> e[1] == l); }
+
     /** Removes path[i..] below m; returns true when m became empty. */
     private static boolean remove(Map<String, Object> m, List<String> path, int i) {
         String k = path.get(i);

@@ -31,6 +31,9 @@ public class Query {
         return listener;
     }
 
+    /** Stops calling a listener that addValueEventListener registered. */
+    public void removeEventListener(ValueEventListener listener) { db.removeValueListener(listener); }
+
     /** Posts onDataChange to the main looper, with a snapshot taken when it runs. */
     void deliver(final ValueEventListener listener) {
         FirebaseDatabase.post(new Runnable() {

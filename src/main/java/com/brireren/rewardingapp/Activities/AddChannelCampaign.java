@@ -65,6 +65,7 @@ public class AddChannelCampaign extends AppCompatActivity implements NumberPicke
 
     private InterstitialAd mInterstitialAd;
     InterstitialAdListener interstitialAdListener;
+    RequestQueue queue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -145,15 +146,17 @@ public class AddChannelCampaign extends AppCompatActivity implements NumberPicke
                     double sim_coins=Double.parseDouble(simple_coins);
                     if (sim_coins>0){
 
-                        if (coins_check>(int)sim_coins){
+                        if (coins_check>=(int)sim_coins){
                             add_comp();
                             showInterstitial();
 
                         }else {
+                            click_btn=true;
                             Toast.makeText(AddChannelCampaign.this, "not enough Coins", Toast.LENGTH_SHORT).show();
                         }
 
                     }else {
+                        click_btn=true;
                         Toast.makeText(AddChannelCampaign.this, "not enough Coins", Toast.LENGTH_SHORT).show();
                     }
 
@@ -198,7 +201,7 @@ public class AddChannelCampaign extends AppCompatActivity implements NumberPicke
         if ((videoIdGlobal=getYoutubeId(url))==null)return;
         String videoId= videoIdGlobal;
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.GET,Constant.YOUTUBE_API+"videos?part=snippet&id="+videoId+"&key=YOUR_YOUTUBE_API_KEY",
                 new Response.Listener<String>() {
                     @Override
@@ -220,6 +223,7 @@ public class AddChannelCampaign extends AppCompatActivity implements NumberPicke
 
                         }catch (Exception e){
                             e.printStackTrace();
+                            Toast.makeText(AddChannelCampaign.this, "Error:"+e.toString(), Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -241,7 +245,7 @@ public class AddChannelCampaign extends AppCompatActivity implements NumberPicke
     }
     public void  SendData_detail(String chanel,String videoId){
         v_id=videoId;
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.GET,Constant.YOUTUBE_API+"channels?part=snippet&id="+chanel+"&key=YOUR_YOUTUBE_API_KEY&id="+videoId,
                 new Response.Listener<String>() {
                     @Override
@@ -272,6 +276,7 @@ public class AddChannelCampaign extends AppCompatActivity implements NumberPicke
 
                         }catch (Exception e){
                             e.printStackTrace();
+                            Toast.makeText(AddChannelCampaign.this, "Error:"+e.toString(), Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -410,7 +415,7 @@ public class AddChannelCampaign extends AppCompatActivity implements NumberPicke
 
 
 
-        RequestQueue volleyQueue = Volley.newRequestQueue(AddChannelCampaign.this);
+        if (queue == null) queue = Volley.newRequestQueue(AddChannelCampaign.this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constant.ADD_COMPAIN, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -431,19 +436,21 @@ public class AddChannelCampaign extends AppCompatActivity implements NumberPicke
 
 
                     }else{
-
+                        click_btn=true;
                         Toast.makeText(AddChannelCampaign.this, jsonArray.getString("message"), Toast.LENGTH_SHORT).show();
 
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    click_btn=true;
                     Toast.makeText(AddChannelCampaign.this,"Uploaded Fail,Try Agian Later",Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                click_btn=true;
                 Toast.makeText(AddChannelCampaign.this, "Error: Try again Later", Toast.LENGTH_SHORT).show();
             }
         }){
@@ -464,7 +471,14 @@ public class AddChannelCampaign extends AppCompatActivity implements NumberPicke
             }
 
         };
-        volleyQueue.add(stringRequest);
+        queue.add(stringRequest);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mInterstitialAd.destroy();
+        if (queue != null) queue.stop();
     }
 }

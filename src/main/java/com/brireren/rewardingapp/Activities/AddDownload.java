@@ -117,11 +117,15 @@ public class AddDownload extends AppCompatActivity implements NumberPicker.OnVal
                     et_title.setError("Application Name");
                 } else {
                     int amount = (int) Double.parseDouble(coins_cost.getText().toString());
-                    if (coins_check > amount) {
+                    if (coins_check >= amount) {
                         getValues();
                         reference.push().setValue(values, new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
+                                if (databaseError != null) {
+                                    Toast.makeText(AddDownload.this, "Error: " + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 int remove_coins = coins_check - Integer.parseInt(coins_cost.getText().toString());
                                 String remain = remove_coins + "";
                                 chkuser(channel, remain);
@@ -173,7 +177,7 @@ public class AddDownload extends AppCompatActivity implements NumberPicker.OnVal
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                Toast.makeText(AddDownload.this, "Error: Try again Later", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -234,4 +238,9 @@ public class AddDownload extends AppCompatActivity implements NumberPicker.OnVal
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mInterstitialAd.destroy();
+    }
 }

@@ -64,6 +64,7 @@ public class AddVideoCampaign extends AppCompatActivity implements NumberPicker.
     String v_id;
     private InterstitialAd mInterstitialAd;
     InterstitialAdListener interstitialAdListener;
+    RequestQueue queue;
 
 
     @Override
@@ -133,13 +134,15 @@ public class AddVideoCampaign extends AppCompatActivity implements NumberPicker.
                     click_btn = false;
                     double amount = Double.parseDouble(total_coins.getText().toString());
                     if (amount > 0) {
-                        if (coins_check > (int) amount) {
+                        if (coins_check >= (int) amount) {
                             add_comp();
                             showInterstitial();
                         } else {
+                            click_btn = true;
                             Toast.makeText(AddVideoCampaign.this, "not enough Coins", Toast.LENGTH_SHORT).show();
                         }
                     } else {
+                        click_btn = true;
                         Toast.makeText(AddVideoCampaign.this, "not enough Coins", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -179,7 +182,7 @@ public class AddVideoCampaign extends AppCompatActivity implements NumberPicker.
             return;
         }
         String videoId = videoIdGlobal;
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, Constant.YOUTUBE_API + "videos?part=snippet&id=" + videoId + "&key=YOUR_YOUTUBE_API_KEY", new Response.Listener<String>() {
             @Override
@@ -198,6 +201,7 @@ public class AddVideoCampaign extends AppCompatActivity implements NumberPicker.
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(AddVideoCampaign.this, "Error:" + e.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -220,7 +224,7 @@ public class AddVideoCampaign extends AppCompatActivity implements NumberPicker.
 
     public void SendData_detail(String Channel_id, String v_id_s) {
         v_id = v_id_s;
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, Constant.YOUTUBE_API + "channels?part=snippet&id=" + Channel_id + "&key=YOUR_YOUTUBE_API_KEY&id=" + v_id, new Response.Listener<String>() {
             @Override
@@ -243,6 +247,7 @@ public class AddVideoCampaign extends AppCompatActivity implements NumberPicker.
                     Glide.with(AddVideoCampaign.this).load(subscribe_values.getImage()).into(circleImageView);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(AddVideoCampaign.this, "Error:" + e.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -362,7 +367,7 @@ public class AddVideoCampaign extends AppCompatActivity implements NumberPicker.
         String coins_cost_s = total_coins.getText().toString();
         String video_url_s = url;
         String user_id_s = channel;
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 Constant.ADD_COMPAIN, new Response.Listener<String>() {
             @Override
@@ -379,17 +384,19 @@ public class AddVideoCampaign extends AppCompatActivity implements NumberPicker.
                         Toast.makeText(AddVideoCampaign.this, "Uploaded Data", Toast.LENGTH_SHORT).show();
                         finish();
                     } else {
+                        click_btn = true;
                         Toast.makeText(AddVideoCampaign.this, object.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    click_btn = true;
                     Toast.makeText(AddVideoCampaign.this, "Uploaded Fail,Try Agian Later", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                click_btn = true;
                 Toast.makeText(AddVideoCampaign.this, "Error: Try again Later", Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -406,5 +413,12 @@ public class AddVideoCampaign extends AppCompatActivity implements NumberPicker.
             }
         };
         queue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mInterstitialAd.destroy();
+        if (queue != null) queue.stop();
     }
 }

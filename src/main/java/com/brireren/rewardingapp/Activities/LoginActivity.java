@@ -41,6 +41,7 @@ public class LoginActivity extends AppCompatActivity {
     Button btn_login;
     SharedPreferences sharedpreferences;
     SharedPreferences.Editor editor;
+    RequestQueue queue;
     public static final String SHARED_PREFS = "sharedprefs";
     public static final String EMAIL = "email";
     public static final String NAME = "name";
@@ -71,7 +72,7 @@ public class LoginActivity extends AppCompatActivity {
 
     // CHECK_USER first; an email that the backend doesn't know goes on to INSERT_USER
     public void check_user(final String url, final String email, final String name) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -135,5 +136,11 @@ public class LoginActivity extends AppCompatActivity {
                 Toast.makeText(LoginActivity.this, "Error: Try again Later", Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
     }
 }

@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.ads.AudienceNetworkAds;
+import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -52,6 +53,8 @@ public class Splash_Screen extends AppCompatActivity{
         if(sharedpreferences.contains(EMAIL)){
             if (!sharedpreferences.getString(EMAIL,"empty").equals("empty")){
                 timer_chk(true);
+            }else {
+                timer_chk(false);
             }
         }else {
             timer_chk(false);
@@ -132,6 +135,8 @@ public class Splash_Screen extends AppCompatActivity{
                                 Log.d("TAG", "Name Found: " + bundle.getString("com.google.android.gms.ads.APPLICATION_ID"));
                                 app.metaData.putString("com.google.android.gms.ads.APPLICATION_ID", app_id);
                                 Log.d("TAG", "ReNamed Found: " + bundle.getString("com.google.android.gms.ads.APPLICATION_ID"));
+                                // the metadata above is only a copy: the ad SDK takes the fetched id here
+                                MobileAds.initialize(Splash_Screen.this, app_id);
                             } catch (PackageManager.NameNotFoundException e) {
                                 Log.e("TAG", "Failed to load meta-data, NameNotFound: " + e.getMessage());
                             } catch (NullPointerException e) {

@@ -96,11 +96,15 @@ public class Web_Campaign extends AppCompatActivity implements NumberPicker.OnVa
             @Override
             public void onClick(View v) {
                 int totalcoins=(int) Double.parseDouble(total_coins.getText().toString());
-                if (coins_check>totalcoins){
+                if (coins_check>=totalcoins){
                     getValues();
                     reference.push().setValue(values, new DatabaseReference.CompletionListener() {
                         @Override
                         public void onComplete(@Nullable DatabaseError error, @NonNull DatabaseReference ref) {
+                            if (error != null) {
+                                Toast.makeText(Web_Campaign.this, "Error: " + error.getMessage(), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             int coins=(int) coins_check-(Integer.parseInt(total_coins.getText().toString()));
                             chkuser(channel,coins+"");
                         }
@@ -194,7 +198,7 @@ public class Web_Campaign extends AppCompatActivity implements NumberPicker.OnVa
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                Toast.makeText(Web_Campaign.this, "Error: Try again Later", Toast.LENGTH_SHORT).show();
             }
         });
     }

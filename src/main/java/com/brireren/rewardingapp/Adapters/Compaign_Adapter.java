@@ -68,6 +68,7 @@ public class Compaign_Adapter extends RecyclerView.Adapter<Compaign_Adapter.MyVi
         if (value.type.equals("channel")){
             holder.time.setVisibility(View.GONE);
             holder.timee.setVisibility(View.GONE);
+            holder.play.setVisibility(View.VISIBLE);
             holder.title.setText("Subscription Campaign");
             thumbnail_url="https://img.youtube.com/vi/"+value.getVideo_url().split("be/")[1]+"/0.jpg";
             Glide.with(context).load(thumbnail_url).into(holder.image);
@@ -75,6 +76,7 @@ public class Compaign_Adapter extends RecyclerView.Adapter<Compaign_Adapter.MyVi
         }else  if (value.type.equals("video")){
             holder.time.setVisibility(View.VISIBLE);
             holder.timee.setVisibility(View.VISIBLE);
+            holder.play.setVisibility(View.VISIBLE);
             holder.title.setText("Views Campaign");
             thumbnail_url="https://img.youtube.com/vi/"+value.getVideo_url().split("be/")[1]+"/0.jpg";
             Glide.with(context).load(thumbnail_url).into(holder.image);

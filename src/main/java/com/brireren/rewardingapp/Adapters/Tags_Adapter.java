@@ -57,6 +57,7 @@ public class Tags_Adapter extends RecyclerView.Adapter<Tags_Adapter.MyViewHolder
         Tags tag= values.get(position);
 
         holder.tag_name.setText(tag.getTagName());
+        holder.check.setChecked(tag.checked);
         holder.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -55,6 +55,7 @@ public class Compaign extends Fragment {
     TextView text;
     ImageView img;
     private Compaign_Adapter allDataAdapter;
+    RequestQueue mRequestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -108,7 +109,7 @@ public class Compaign extends Fragment {
     }
     public void fetch_comp(){
         this.mUserList.clear();
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getActivity());
+        if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(getActivity());
         StringRequest myReq = new StringRequest(Request.Method.POST,
                 Constant.MY_COMPAIN,
                 new Response.Listener<String>() {
@@ -168,6 +169,12 @@ public class Compaign extends Fragment {
         };
         mRequestQueue.add(myReq);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) mRequestQueue.stop();
     }
 
 

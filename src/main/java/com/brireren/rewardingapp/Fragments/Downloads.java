@@ -62,6 +62,10 @@ SharedPreferences sharedPreferences;
     private InterstitialAd mInterstitialAd;
     int i = 0;
     int n = 0;
+    // key of the app on screen: the index follows it when the list is rebuilt
+    String shown_key = "";
+    Query query;
+    ValueEventListener listener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -74,6 +78,8 @@ SharedPreferences sharedPreferences;
         this.imageView = (ImageView) v.findViewById(R.id.image);
         this.download = (Button) v.findViewById(R.id.btn_download);
         this.next = (Button) v.findViewById(R.id.btn_next);
+        // nothing to download until get_urls shows an app
+        this.download.setEnabled(false);
 
         mInterstitialAd = new InterstitialAd(getActivity(), getString(R.string.Interstitial));
         interstitialAdListener = new InterstitialAdListener() {
@@ -131,6 +137,8 @@ SharedPreferences sharedPreferences;
                     PackageManager packageManager =getActivity().getPackageManager();
                     if (isPackageInstalled(mUserList.get(i -1).getVideo_url(), packageManager)) {
                         download.setText("Download");
+                        // get_urls enables it again only when it shows another app
+                        download.setEnabled(false);
                         chkuser(sharedPreferences.getString("email", ""),10);
                         get_urls();
                         Toast.makeText(getActivity(), "You got 10 coins", Toast.LENGTH_SHORT).show();
@@ -157,10 +165,11 @@ SharedPreferences sharedPreferences;
         this.mFirebaseInstance = FirebaseDatabase.getInstance();
         final DatabaseReference ref= mFirebaseInstance.getReference("rewarding-app").child("User-Videos");
 
-                Query query= ref.orderByChild("type").equalTo("Download");
-        query.addValueEventListener(new ValueEventListener() {
+                query= ref.orderByChild("type").equalTo("Download");
+        listener = query.addValueEventListener(new ValueEventListener() {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Downloads.this.mUserList.clear();
+                i = 0;
                 for (DataSnapshot child : dataSnapshot.getChildren()) {
                     HashMap<String, String> map = (HashMap<String, String>) child.getValue();
                     Store_Compaign_values u = new Store_Compaign_values();
@@ -180,6 +189,9 @@ SharedPreferences sharedPreferences;
                         u.minutes = "";
                         u.total_coins_cost = (String) map.get("total_coins_cost");
                         mUserList.add(u);
+                        if (u.key.compareTo(shown_key) <= 0) {
+                            i = mUserList.size();
+                        }
                     }else {
                         // Entries without remaining views are cleared in the database
                         u.type = null;
@@ -213,6 +225,8 @@ SharedPreferences sharedPreferences;
                 if (isPackageInstalled(mUserList.get(p).getVideo_url(), packageManager)) {
                 } else {
                     this.i = p;
+                    shown_key = mUserList.get(i).getKey();
+                    download.setEnabled(true);
                     app_name.setText(mUserList.get(i).getTitle());
                     coins.setText("10 $ ");
                     if (!mUserList.get(i).getIcon_url().equals("Empty")) {
@@ -257,6 +271,13 @@ SharedPreferences sharedPreferences;
             }
         });
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        query.removeEventListener(listener);
+        mInterstitialAd.destroy();
+    }
+
     @Override
     public void onAttach( Activity activity) {
         super.onAttach(activity);

@@ -81,6 +81,7 @@ public class WatchVideo extends Fragment {
     String baner_id="";
     String inter="";
     int n=0;
+    RequestQueue requestQueue;
 
     @Nullable
     @Override
@@ -119,9 +120,11 @@ public class WatchVideo extends Fragment {
                                 tm.cancel();
                             }
                         } else if (state.name().toLowerCase().equals("playing") && sec > 0) {
-                            if (tm != null) {
-                                tm.start();
+                            // onPause drops the timer: a new one goes on from the seconds left
+                            if (tm == null) {
+                                tm = new Timer(80000000, 1000);
                             }
+                            tm.start();
                         }
                     }
                 });
@@ -130,6 +133,8 @@ public class WatchVideo extends Fragment {
         view.findViewById(R.id.btn_del).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // no campaign shown yet
+                if (i == 0) return;
                 DatabaseReference mFirebaseDatabase = mFirebaseInstance.getReference("rewarding-app").child("User-Videos");
                 Store_Compaign_values user = new Store_Compaign_values();
                 user.type = null;
@@ -296,7 +301,7 @@ public class WatchVideo extends Fragment {
 
     public void fetch_comp(final String emaill) {
         mUserList.clear();
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
         StringRequest request = new StringRequest(Request.Method.POST, Constant.GET_COMPAIN, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -359,7 +364,7 @@ public class WatchVideo extends Fragment {
 
     public void update_comp(final String email, final String con) {
         final String viewss = mUserList.get(i - 1).getKey();
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
         StringRequest request = new StringRequest(Request.Method.POST, Constant.UPDATE_VIEWS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -394,5 +399,11 @@ public class WatchVideo extends Fragment {
             }
         };
         requestQueue.add(request);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 }

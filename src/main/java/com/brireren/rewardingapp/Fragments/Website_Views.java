@@ -31,6 +31,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.brireren.rewardingapp.Activities.NavigationActivity;
 import com.brireren.rewardingapp.R;
@@ -52,6 +53,10 @@ public class Website_Views extends Fragment {
     boolean isRedirected=false;
     Timer tm;
     boolean isclick=true;
+    // key of the site on screen: the index follows it when the list is rebuilt
+    String shown_key="";
+    Query query;
+    ValueEventListener listener;
     private InterstitialAd mInterstitialAd;
     InterstitialAdListener interstitialAdListener;
     @Override
@@ -206,10 +211,12 @@ public class Website_Views extends Fragment {
     private void Retrieve_firebase_data() {
         mFirebaseInstance = FirebaseDatabase.getInstance();
         DatabaseReference abc = mFirebaseInstance.getReference("rewarding-app").child("User-Videos");
-        abc.orderByChild("type").equalTo("Web").addValueEventListener(new ValueEventListener() {
+        query=abc.orderByChild("type").equalTo("Web");
+        listener=query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 mUserList.clear();
+                i=0;
                 for (DataSnapshot dataSnapshot: snapshot.getChildren()) {
                     HashMap<String, Object> hm = (HashMap<String, Object>) dataSnapshot.getValue();
                     Store_Compaign_values post = new Store_Compaign_values();
@@ -227,6 +234,9 @@ public class Website_Views extends Fragment {
                             post.minutes=(String)hm.get("minutes");
                             post.total_coins_cost=(String)hm.get("total_coins_cost");
                             mUserList.add(post);
+                            if(post.key.compareTo(shown_key)<=0){
+                                i=mUserList.size();
+                            }
                         }
                         else {
                             // exhausted campaign: overwrite its entry with empty values
@@ -296,6 +306,7 @@ int n=0;
     public void get_urls(){
         if((i)<mUserList.size()&&mUserList.size()>0){
             String url=mUserList.get(i).getWeb_url();
+            shown_key=mUserList.get(i).getKey();
             if(tm!=null) {
                 tm.cancel();
                 tm=null;
@@ -350,6 +361,19 @@ int n=0;
         super.onStop();
         if(tm!=null)
             tm.cancel();
+    }
+    @Override
+    public void onStart() {
+        super.onStart();
+        // a countdown that onStop cancelled goes on from the seconds left
+        if(tm!=null && !isclick && second<100)
+            tm.start();
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        query.removeEventListener(listener);
+        mInterstitialAd.destroy();
     }
     private void showInterstitial() {
         if (mInterstitialAd != null && mInterstitialAd.isAdLoaded()) {

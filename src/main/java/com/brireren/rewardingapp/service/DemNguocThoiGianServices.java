@@ -49,6 +49,7 @@ public class DemNguocThoiGianServices extends Service {
     private IntentFilter intentFilter;
     private CloseSystemDialogsReceiver broadcastReceiver;
     public static boolean isFinnish = false;
+    private final Handler handler = new Handler();
 
     /**
      * Only the home, dream and recent-apps reasons reopen the app; global actions and reasonless
@@ -85,7 +86,7 @@ public class DemNguocThoiGianServices extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Every start posts both runnables again; this one resets the count to 10 seconds and
         // builds the timer without starting it, so the label reads 10 until the start at 5 s.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 thoi_gian_con_lai = 10;
@@ -94,7 +95,7 @@ public class DemNguocThoiGianServices extends Service {
             }
         }, 500L);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Normally the 500 ms runnable has already built the timer; otherwise one is built
@@ -111,6 +112,10 @@ public class DemNguocThoiGianServices extends Service {
 
 
     public void createCountdownTimer() {
+        // a second start replaces the running timer
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Seconds become milliseconds with a tick each second, e.g. 10 gives 10 000 ms and about
         // ten ticks.
         countDownTimer = new CountDownTimer(thoi_gian_con_lai * 1000, 1000) {
@@ -266,6 +271,8 @@ public class DemNguocThoiGianServices extends Service {
         try {
             super.onDestroy();
             unregisterCloseReceiver();
+            // the delayed runnables would build and start a timer after destroy
+            handler.removeCallbacksAndMessages(null);
             // Only attached views are removed, because removing a view that is not attached
             // throws.
             if (mCurrentFloatingView != null && mCurrentFloatingView.isAttachedToWindow()) {

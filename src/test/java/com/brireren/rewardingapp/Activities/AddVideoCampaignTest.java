@@ -58,6 +58,21 @@ public class AddVideoCampaignTest {
     }
 
     @Test
+    public void backendRefusalLetsTheUserRetryCheaper() throws Exception {
+        // bob has 500 coins on the server, fewer than prefs say
+        TestSupport.signIn("bob@example.com", "4000");
+        AddVideoCampaign a = open();
+        TestSupport.pick(a, R.id.number_view, 1);
+        a.findViewById(R.id.btn_done_video).performClick();
+        TestSupport.waitFor(() -> "not enough Coins".equals(ShadowToast.getTextOfLatestToast()));
+
+        TestSupport.pick(a, R.id.number_view, 0);
+        a.findViewById(R.id.btn_done_video).performClick();
+        TestSupport.waitFor(a::isFinishing);
+        assertEquals("50", TestSupport.prefs().getString("coins", null));
+    }
+
+    @Test
     public void tooFewCoinsAddsNothing() throws Exception {
         TestSupport.signIn("poor@example.com", "5");
         AddVideoCampaign a = open();

@@ -54,6 +54,13 @@ public class SplashScreenTest {
     }
 
     @Test
+    public void placeholderEmailOpensLogin() {
+        TestSupport.prefs().edit().putString("email", "empty").commit();
+
+        assertEquals(LoginActivity.class.getName(), startedAfterSplash().getComponent().getClassName());
+    }
+
+    @Test
     public void storedAccountOpensHome() {
         TestSupport.signIn("alice@example.com", "500");
 

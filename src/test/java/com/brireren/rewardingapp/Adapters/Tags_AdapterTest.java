@@ -1,6 +1,6 @@
 package com.brireren.rewardingapp.Adapters;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.widget.CheckBox;
@@ -36,5 +36,12 @@ public class Tags_AdapterTest {
             assertEquals(expected[i], tag.checked);
             assertEquals(expected[i], box.isChecked());
         }
+
+        // the holder is reused for another, unchecked tag after the box was ticked
+        holder.itemView.performClick();
+        adapter.onBindViewHolder(holder, 0);
+        assertFalse(box.isChecked());
+        holder.itemView.performClick();
+        assertTrue(adapter.values.get(0).checked);
     }
 }

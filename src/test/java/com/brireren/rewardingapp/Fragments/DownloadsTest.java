@@ -1,7 +1,6 @@
 package com.brireren.rewardingapp.Fragments;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +18,7 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,15 +30,19 @@ public class DownloadsTest {
     private static final DatabaseReference DB = FirebaseDatabase.getInstance().getReference("rewarding-app");
     private NavigationActivity activity;
 
-    @Test
-    public void claimAfterInstallPaysTenCoinsAndTakesThatAppsView() throws Exception {
+    @Before
+    public void setUp() throws Exception {
         TestSupport.reset();
         TestSupport.signIn("alice@example.com", "500");
         TestSupport.addUsersData("alice@example.com", "500");
+        activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+    }
+
+    @Test
+    public void claimAfterInstallPaysTenCoinsAndTakesThatAppsView() throws Exception {
         app("com.example.there", "There");
         String claimed = app("com.example.first", "First");
         String next = app("com.example.second", "Second");
-        activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         install("com.example.there");
         activity.findViewById(R.id.nav_downloads).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -64,6 +68,30 @@ public class DownloadsTest {
         assertEquals("510", TestSupport.children("rewarding-app/Users-data").get(0).get("user_coins"));
         assertEquals("2", TestSupport.read(claimed + "/views"));
         assertEquals("3", TestSupport.read(next + "/views"));
+    }
+
+    @Test
+    public void downloadServesOnlyAShownUnclaimedApp() throws Exception {
+        activity.findViewById(R.id.nav_downloads).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Button button = activity.findViewById(R.id.btn_download);
+        assertFalse(button.isEnabled());
+
+        // the page left is no longer told of new apps
+        activity.findViewById(R.id.nav_websites).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        app("com.example.only", "Only");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.nav_downloads).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        button = activity.findViewById(R.id.btn_download);
+        assertTrue(button.isEnabled());
+        button.performClick();
+        install("com.example.only");
+        button.performClick();
+        TestSupport.waitFor(() -> "510".equals(activity.coins_main.getText().toString()));
+        assertFalse(button.isEnabled());
     }
 
     private String text(int id) {

@@ -27,10 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetwork;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchVideoTest {
+    private ActivityController<NavigationActivity> controller;
     private NavigationActivity activity;
     private YouTubePlayerBridge bridge;
 
@@ -38,7 +40,8 @@ public class WatchVideoTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         TestSupport.signIn("alice@example.com", "500");
-        activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        controller = Robolectric.buildActivity(NavigationActivity.class).setup();
+        activity = controller.get();
         for (ConnectivityManager.NetworkCallback c : shadowOf(activity.getSystemService(ConnectivityManager.class)).getNetworkCallbacks()) {
             c.onAvailable(ShadowNetwork.newInstance(1));
         }
@@ -66,6 +69,24 @@ public class WatchVideoTest {
         assertEquals("518", TestSupport.backend("fetch_user.php", "email", "alice@example.com").getString("coin"));
         assertEquals("2", TestSupport.backend("video_type.php", "type", "video", "email", "x").getJSONArray("data").getJSONObject(0).getString("views"));
         assertEquals("30", text(R.id.seconds));
+    }
+
+    @Test
+    public void countdownGoesOnAfterTheAppWasLeft() throws Exception {
+        state("PLAYING");
+        idle(5);
+        controller.pause().stop().start().resume();
+        state("PLAYING");
+        idle(20);
+        TestSupport.waitFor(() -> activity.coins_main.getText().toString().equals("518"));
+    }
+
+    @Test
+    public void deleteBeforeAnyCampaignIsShownDoesNothing() throws Exception {
+        FirebaseDatabase.getInstance().getReference("rewarding-app/User-Videos/1").setValue(Collections.singletonMap("type", "video"));
+        NavigationActivity fresh = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        fresh.findViewById(R.id.btn_del).performClick();
+        assertTrue(stored("1"));
     }
 
     @Test
