@@ -64,13 +64,14 @@ public class Compaign_Adapter extends RecyclerView.Adapter<Compaign_Adapter.MyVi
         holder.time.setText(value.getMinutes());
         holder.cost.setText(value.getTotal_coins_cost());
         String thumbnail_url;
+        // the id follows youtu.be/ in a short link and v= in a watch link
 
         if (value.type.equals("channel")){
             holder.time.setVisibility(View.GONE);
             holder.timee.setVisibility(View.GONE);
             holder.play.setVisibility(View.VISIBLE);
             holder.title.setText("Subscription Campaign");
-            thumbnail_url="https://img.youtube.com/vi/"+value.getVideo_url().split("be/")[1]+"/0.jpg";
+            thumbnail_url="https://img.youtube.com/vi/"+value.getVideo_url().split("be/|v=")[1]+"/0.jpg";
             Glide.with(context).load(thumbnail_url).into(holder.image);
 
         }else  if (value.type.equals("video")){
@@ -78,7 +79,7 @@ public class Compaign_Adapter extends RecyclerView.Adapter<Compaign_Adapter.MyVi
             holder.timee.setVisibility(View.VISIBLE);
             holder.play.setVisibility(View.VISIBLE);
             holder.title.setText("Views Campaign");
-            thumbnail_url="https://img.youtube.com/vi/"+value.getVideo_url().split("be/")[1]+"/0.jpg";
+            thumbnail_url="https://img.youtube.com/vi/"+value.getVideo_url().split("be/|v=")[1]+"/0.jpg";
             Glide.with(context).load(thumbnail_url).into(holder.image);
 
         }else  if (value.type.equals("Web")){

@@ -66,6 +66,15 @@ public class CompaignTest {
     }
 
     @Test
+    public void watchLinkCampaignIsListed() throws Exception {
+        TestSupport.backend("insert_video.php", "user_id", "poor@example.com", "url", "https://www.youtube.com/watch?v=poorVideo01",
+                "type", "video", "views", "1", "coins_cost", "5", "minute_subscribe", "45");
+        View v = page("poor@example.com");
+
+        assertEquals(1, ((RecyclerView) v.findViewById(R.id.recycler)).getChildCount());
+    }
+
+    @Test
     public void noCampaignsShowsEmptyState() throws Exception {
         View v = page("poor@example.com");
 
