@@ -94,6 +94,27 @@ public class DownloadsTest {
         assertFalse(button.isEnabled());
     }
 
+    @Test
+    public void claimedAppWithoutViewsLeftShiftsNoOtherOut() throws Exception {
+        String claimed = app("com.example.first", "First");
+        FirebaseDatabase.getInstance().getReference(claimed + "/views").setValue("1");
+        app("com.example.second", "Second");
+        app("com.example.third", "Third");
+        activity.findViewById(R.id.nav_downloads).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Button button = activity.findViewById(R.id.btn_download);
+        button.performClick();
+        install("com.example.first");
+        button.performClick();
+        TestSupport.waitFor(() -> "510".equals(activity.coins_main.getText().toString()));
+        assertNull(TestSupport.read(claimed));
+
+        shadowOf(activity).getNextStartedActivity();
+        button.performClick();
+        assertEquals("Second", text(R.id.app_name));
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.second", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
