@@ -141,22 +141,21 @@ public class AddChannelCampaign extends AppCompatActivity implements NumberPicke
             @Override
             public void onClick(View view) {
                 if (click_btn){
-                    click_btn=false;
                     String simple_coins=total_coins.getText().toString();
                     double sim_coins=Double.parseDouble(simple_coins);
                     if (sim_coins>0){
 
                         if (coins_check>=(int)sim_coins){
+                            // no second tap while the campaign is being sent
+                            click_btn=false;
                             add_comp();
                             showInterstitial();
 
                         }else {
-                            click_btn=true;
                             Toast.makeText(AddChannelCampaign.this, "not enough Coins", Toast.LENGTH_SHORT).show();
                         }
 
                     }else {
-                        click_btn=true;
                         Toast.makeText(AddChannelCampaign.this, "not enough Coins", Toast.LENGTH_SHORT).show();
                     }
 

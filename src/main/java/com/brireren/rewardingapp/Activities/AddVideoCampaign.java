@@ -131,18 +131,17 @@ public class AddVideoCampaign extends AppCompatActivity implements NumberPicker.
             @Override
             public void onClick(View v) {
                 if (click_btn) {
-                    click_btn = false;
                     double amount = Double.parseDouble(total_coins.getText().toString());
                     if (amount > 0) {
                         if (coins_check >= (int) amount) {
+                            // no second tap while the campaign is being sent
+                            click_btn = false;
                             add_comp();
                             showInterstitial();
                         } else {
-                            click_btn = true;
                             Toast.makeText(AddVideoCampaign.this, "not enough Coins", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        click_btn = true;
                         Toast.makeText(AddVideoCampaign.this, "not enough Coins", Toast.LENGTH_SHORT).show();
                     }
                 }
