@@ -91,7 +91,7 @@ public class AddChannelCampaign extends AppCompatActivity implements NumberPicke
         String coins = sharedpreferences.getString(COINS,  "0");
         coins_check=Integer.parseInt(coins);
 
-        TextView myvalue = (TextView) findViewById(R.id.put_coins);
+        TextView myvalue = findViewById(R.id.put_coins);
         myvalue.setText(coins_check+"");
 
         url.split("be/");
@@ -300,11 +300,11 @@ public class AddChannelCampaign extends AppCompatActivity implements NumberPicke
         final Dialog dialog=new Dialog(AddChannelCampaign.this);
         dialog.setContentView(R.layout.number_picker_dialog);
 
-        TextView text_select=(TextView) dialog.findViewById(R.id.text_select);
-        TextView text_cancel=(TextView) dialog.findViewById(R.id.text_cancel);
+        TextView text_select=dialog.findViewById(R.id.text_select);
+        TextView text_cancel=dialog.findViewById(R.id.text_cancel);
         String[] values =new String[]{"10","20","30","50","100","200","300"};
 
-        final NumberPicker picker=(NumberPicker) dialog.findViewById(R.id.number_pick);
+        final NumberPicker picker=dialog.findViewById(R.id.number_pick);
         picker.setMinValue(0);
         picker.setMaxValue(values.length-1);
         picker.setDisplayedValues(values);
@@ -332,11 +332,11 @@ public class AddChannelCampaign extends AppCompatActivity implements NumberPicke
         final Dialog dialog=new Dialog(AddChannelCampaign.this);
         dialog.setContentView(R.layout.number_picker_dialog);
 
-        TextView text_select=(TextView) dialog.findViewById(R.id.text_select);
-        TextView text_cancel=(TextView) dialog.findViewById(R.id.text_cancel);
+        TextView text_select=dialog.findViewById(R.id.text_select);
+        TextView text_cancel=dialog.findViewById(R.id.text_cancel);
         String[] values =new String[]{"10","15","20","30","50","100","150"};
 
-        final NumberPicker picker=(NumberPicker) dialog.findViewById(R.id.number_pick);
+        final NumberPicker picker=dialog.findViewById(R.id.number_pick);
         picker.setMinValue(0);
         picker.setMaxValue(values.length-1);
         picker.setDisplayedValues(values);

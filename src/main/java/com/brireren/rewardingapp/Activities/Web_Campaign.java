@@ -105,7 +105,7 @@ public class Web_Campaign extends AppCompatActivity implements NumberPicker.OnVa
                                 Toast.makeText(Web_Campaign.this, "Error: " + error.getMessage(), Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            int coins=(int) coins_check-(Integer.parseInt(total_coins.getText().toString()));
+                            int coins=coins_check-(Integer.parseInt(total_coins.getText().toString()));
                             chkuser(channel,coins+"");
                         }
                     });
@@ -134,7 +134,7 @@ public class Web_Campaign extends AppCompatActivity implements NumberPicker.OnVa
         d.setContentView(R.layout.number_picker_dialog);
         TextView text_select=d.findViewById(R.id.text_select);
         TextView text_cancel=d.findViewById(R.id.text_cancel);
-        final NumberPicker np = (NumberPicker)d.findViewById(R.id.number_pick);
+        final NumberPicker np = d.findViewById(R.id.number_pick);
         np.setMaxValue(50);
         np.setMinValue(1);
         np.setValue(25);

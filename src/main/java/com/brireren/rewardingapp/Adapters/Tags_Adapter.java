@@ -38,8 +38,8 @@ public class Tags_Adapter extends RecyclerView.Adapter<Tags_Adapter.MyViewHolder
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
             view=itemView;
-            tag_name=(TextView) itemView.findViewById(R.id.tag_name);
-            check=(CheckBox) itemView.findViewById(R.id.check_item);
+            tag_name=itemView.findViewById(R.id.tag_name);
+            check=itemView.findViewById(R.id.check_item);
         }
     }
 

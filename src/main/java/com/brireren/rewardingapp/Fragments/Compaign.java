@@ -63,16 +63,16 @@ public class Compaign extends Fragment {
 
        this.sharedpreferences = v.getContext().getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
        this.email = sharedpreferences.getString("email", "null");
-       this.recyclerView = (RecyclerView) v.findViewById(R.id.recycler);
+       this.recyclerView = v.findViewById(R.id.recycler);
        this.recyclerView.setHasFixedSize(true);
        this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-       this.floatingActionsMenu = (FloatingActionsMenu) v.findViewById(R.id.floatingActionButton);
-       this.fab_1 = (FloatingActionButton) v.findViewById(R.id.channel);
-       this.fab_2 = (FloatingActionButton) v.findViewById(R.id.video);
-       this.fab_3 = (FloatingActionButton) v.findViewById(R.id.web);
-       this.fab_4 = (FloatingActionButton) v.findViewById(R.id.download);
-       this.img = (ImageView) v.findViewById(R.id.img_home);
-       this.text = (TextView) v.findViewById(R.id.campaign_text);
+       this.floatingActionsMenu = v.findViewById(R.id.floatingActionButton);
+       this.fab_1 = v.findViewById(R.id.channel);
+       this.fab_2 = v.findViewById(R.id.video);
+       this.fab_3 = v.findViewById(R.id.web);
+       this.fab_4 = v.findViewById(R.id.download);
+       this.img = v.findViewById(R.id.img_home);
+       this.text = v.findViewById(R.id.campaign_text);
        this.fab_1.setOnClickListener(new View.OnClickListener() {
            public void onClick(View view) {
                Intent intent = new Intent(Compaign.this.getContext(), AddVideoUrl.class);

@@ -72,12 +72,12 @@ SharedPreferences sharedPreferences;
         View v = inflater.inflate(R.layout.fragment_downloads, container, false);
         sharedPreferences =  getActivity().getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
-        this.circleImageView = (CircleImageView) v.findViewById(R.id.app_img);
-        this.app_name = (TextView) v.findViewById(R.id.app_name);
-        this.coins = (TextView) v.findViewById(R.id.download_coins);
-        this.imageView = (ImageView) v.findViewById(R.id.image);
-        this.download = (Button) v.findViewById(R.id.btn_download);
-        this.next = (Button) v.findViewById(R.id.btn_next);
+        this.circleImageView = v.findViewById(R.id.app_img);
+        this.app_name = v.findViewById(R.id.app_name);
+        this.coins = v.findViewById(R.id.download_coins);
+        this.imageView = v.findViewById(R.id.image);
+        this.download = v.findViewById(R.id.btn_download);
+        this.next = v.findViewById(R.id.btn_next);
         // nothing to download until get_urls shows an app
         this.download.setEnabled(false);
 
@@ -180,14 +180,14 @@ SharedPreferences sharedPreferences;
                     Log.d("fffffhhhhhhh", "onDataChange: "+view);
                     if (view > 0) {
                         u.key = child.getKey();
-                        u.type = (String) map.get("type");
-                        u.video_url = (String) map.get("video_url");
-                        u.user_id = (String) map.get("user_id");
-                        u.views = (String) map.get("views");
-                        u.title = (String) map.get("title");
-                        u.icon_url = (String) map.get("icon_url");
+                        u.type = map.get("type");
+                        u.video_url = map.get("video_url");
+                        u.user_id = map.get("user_id");
+                        u.views = map.get("views");
+                        u.title = map.get("title");
+                        u.icon_url = map.get("icon_url");
                         u.minutes = "";
-                        u.total_coins_cost = (String) map.get("total_coins_cost");
+                        u.total_coins_cost = map.get("total_coins_cost");
                         mUserList.add(u);
                         if (u.key.compareTo(shown_key) <= 0) {
                             i = mUserList.size();
@@ -231,7 +231,7 @@ SharedPreferences sharedPreferences;
                     coins.setText("10 $ ");
                     if (!mUserList.get(i).getIcon_url().equals("Empty")) {
                         circleImageView.setDrawingCacheEnabled(true);
-                        Glide.with(getActivity()).load(mUserList.get(i).getIcon_url()).placeholder((int) R.drawable.image_default_wallpaper).into(circleImageView);
+                        Glide.with(getActivity()).load(mUserList.get(i).getIcon_url()).placeholder(R.drawable.image_default_wallpaper).into(circleImageView);
                         Bitmap bm = ((BitmapDrawable) circleImageView.getDrawable()).getBitmap();
                         BlurImage.with(getActivity()).load(bm).intensity(20f).Async(true).into(imageView);
                     }

@@ -204,7 +204,7 @@ public class WatchVideo extends Fragment {
     }
 
     private void setPlayNextVideoButtonClickListener() {
-        btn = (Button) view.findViewById(R.id.btn_watch);
+        btn = view.findViewById(R.id.btn_watch);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

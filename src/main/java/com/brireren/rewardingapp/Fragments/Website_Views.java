@@ -67,10 +67,10 @@ public class Website_Views extends Fragment {
 
         editor=(sharedPreferences=getActivity().getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE)).edit();
 
-        bar = (TextRoundCornerProgressBar) v.findViewById(R.id.bar);
-        webView=(WebView)v.findViewById(R.id.load_web);
+        bar = v.findViewById(R.id.bar);
+        webView=v.findViewById(R.id.load_web);
         webView.getSettings().setJavaScriptEnabled(true);
-        nxt=(Button)v.findViewById(R.id.next_btn);
+        nxt=v.findViewById(R.id.next_btn);
         mInterstitialAd = new InterstitialAd(getActivity(), getString(R.string.Interstitial));
         interstitialAdListener = new InterstitialAdListener() {
             @Override
