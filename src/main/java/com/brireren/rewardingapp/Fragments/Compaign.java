@@ -61,45 +61,45 @@ public class Compaign extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
        View v= inflater.inflate(R.layout.fragment_compaign, container, false);
 
-       this.sharedpreferences = v.getContext().getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
-       this.email = sharedpreferences.getString("email", "null");
-       this.recyclerView = v.findViewById(R.id.recycler);
-       this.recyclerView.setHasFixedSize(true);
-       this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-       this.floatingActionsMenu = v.findViewById(R.id.floatingActionButton);
-       this.fab_1 = v.findViewById(R.id.channel);
-       this.fab_2 = v.findViewById(R.id.video);
-       this.fab_3 = v.findViewById(R.id.web);
-       this.fab_4 = v.findViewById(R.id.download);
-       this.img = v.findViewById(R.id.img_home);
-       this.text = v.findViewById(R.id.campaign_text);
-       this.fab_1.setOnClickListener(new View.OnClickListener() {
+       sharedpreferences = v.getContext().getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
+       email = sharedpreferences.getString("email", "null");
+       recyclerView = v.findViewById(R.id.recycler);
+       recyclerView.setHasFixedSize(true);
+       recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+       floatingActionsMenu = v.findViewById(R.id.floatingActionButton);
+       fab_1 = v.findViewById(R.id.channel);
+       fab_2 = v.findViewById(R.id.video);
+       fab_3 = v.findViewById(R.id.web);
+       fab_4 = v.findViewById(R.id.download);
+       img = v.findViewById(R.id.img_home);
+       text = v.findViewById(R.id.campaign_text);
+       fab_1.setOnClickListener(new View.OnClickListener() {
            public void onClick(View view) {
-               Intent intent = new Intent(Compaign.this.getContext(), AddVideoUrl.class);
+               Intent intent = new Intent(getContext(), AddVideoUrl.class);
                intent.putExtra("campaign", "Channel");
-               Compaign.this.startActivity(intent);
+               startActivity(intent);
            }
        });
-       this.fab_2.setOnClickListener(new View.OnClickListener() {
+       fab_2.setOnClickListener(new View.OnClickListener() {
            public void onClick(View view) {
-               Intent intent = new Intent(Compaign.this.getContext(), AddVideoUrl.class);
+               Intent intent = new Intent(getContext(), AddVideoUrl.class);
                intent.putExtra("campaign", "Video");
-               Compaign.this.startActivity(intent);
+               startActivity(intent);
                StartAppAd.showAd(getActivity());
 
            }
        });
-       this.fab_3.setOnClickListener(new View.OnClickListener() {
+       fab_3.setOnClickListener(new View.OnClickListener() {
            public void onClick(View view) {
-               Intent intent = new Intent(Compaign.this.getContext(), AddVideoUrl.class);
+               Intent intent = new Intent(getContext(), AddVideoUrl.class);
                intent.putExtra("campaign", "Web");
-               Compaign.this.startActivity(intent);
+               startActivity(intent);
            }
        });
-       this.fab_4.setOnClickListener(new View.OnClickListener() {
+       fab_4.setOnClickListener(new View.OnClickListener() {
            public void onClick(View view) {
-               Intent intent = new Intent(Compaign.this.getContext(), AddDownload.class);
-               Compaign.this.startActivity(intent);
+               Intent intent = new Intent(getContext(), AddDownload.class);
+               startActivity(intent);
            }
        });
 
@@ -108,7 +108,7 @@ public class Compaign extends Fragment {
         return v;
     }
     public void fetch_comp(){
-        this.mUserList.clear();
+        mUserList.clear();
         if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(getActivity());
         StringRequest myReq = new StringRequest(Request.Method.POST,
                 Constant.MY_COMPAIN,

@@ -72,14 +72,14 @@ SharedPreferences sharedPreferences;
         View v = inflater.inflate(R.layout.fragment_downloads, container, false);
         sharedPreferences =  getActivity().getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
-        this.circleImageView = v.findViewById(R.id.app_img);
-        this.app_name = v.findViewById(R.id.app_name);
-        this.coins = v.findViewById(R.id.download_coins);
-        this.imageView = v.findViewById(R.id.image);
-        this.download = v.findViewById(R.id.btn_download);
-        this.next = v.findViewById(R.id.btn_next);
+        circleImageView = v.findViewById(R.id.app_img);
+        app_name = v.findViewById(R.id.app_name);
+        coins = v.findViewById(R.id.download_coins);
+        imageView = v.findViewById(R.id.image);
+        download = v.findViewById(R.id.btn_download);
+        next = v.findViewById(R.id.btn_next);
         // nothing to download until get_urls shows an app
-        this.download.setEnabled(false);
+        download.setEnabled(false);
 
         mInterstitialAd = new InterstitialAd(getActivity(), getString(R.string.Interstitial));
         interstitialAdListener = new InterstitialAdListener() {
@@ -125,10 +125,10 @@ SharedPreferences sharedPreferences;
             }
         });
 
-        this.download.setOnClickListener(new View.OnClickListener() {
+        download.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (download.getText().toString().equals("Download")) {
-                    String url = "https://play.google.com/store/apps/details?id=" + Downloads.this.mUserList.get(i -1).getVideo_url();
+                    String url = "https://play.google.com/store/apps/details?id=" + mUserList.get(i -1).getVideo_url();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     startActivity(intent);
@@ -162,13 +162,13 @@ SharedPreferences sharedPreferences;
     }
 
     private void Retrieve_firebase_data() {
-        this.mFirebaseInstance = FirebaseDatabase.getInstance();
+        mFirebaseInstance = FirebaseDatabase.getInstance();
         final DatabaseReference ref= mFirebaseInstance.getReference("rewarding-app").child("User-Videos");
 
                 query= ref.orderByChild("type").equalTo("Download");
         listener = query.addValueEventListener(new ValueEventListener() {
             public void onDataChange(DataSnapshot dataSnapshot) {
-                Downloads.this.mUserList.clear();
+                mUserList.clear();
                 i = 0;
                 for (DataSnapshot child : dataSnapshot.getChildren()) {
                     HashMap<String, String> map = (HashMap<String, String>) child.getValue();
@@ -205,9 +205,9 @@ SharedPreferences sharedPreferences;
                         ref.child(child.getKey()).setValue(u);
                     }
                 }
-                if (Downloads.this.mUserList.size() > 0 && n == 0) {
-                    Downloads.this.n++;
-                    Downloads.this.get_urls();
+                if (mUserList.size() > 0 && n == 0) {
+                    n++;
+                    get_urls();
                 }
             }
             public void onCancelled(DatabaseError databaseError) {
@@ -218,13 +218,13 @@ SharedPreferences sharedPreferences;
 
     // Shows the next app in the list that is not installed yet
     public void get_urls() {
-        if (this.i < this.mUserList.size() && this.mUserList.size() > 0) {
+        if (i < mUserList.size() && mUserList.size() > 0) {
 
-            for (int p = this.i; p < this.mUserList.size(); p++) {
+            for (int p = i; p < mUserList.size(); p++) {
                 PackageManager packageManager =getActivity().getPackageManager();
                 if (isPackageInstalled(mUserList.get(p).getVideo_url(), packageManager)) {
                 } else {
-                    this.i = p;
+                    i = p;
                     shown_key = mUserList.get(i).getKey();
                     download.setEnabled(true);
                     app_name.setText(mUserList.get(i).getTitle());
@@ -235,7 +235,7 @@ SharedPreferences sharedPreferences;
                         Bitmap bm = ((BitmapDrawable) circleImageView.getDrawable()).getBitmap();
                         BlurImage.with(getActivity()).load(bm).intensity(20f).Async(true).into(imageView);
                     }
-                    this.i++;
+                    i++;
                     break;
                 }
             }

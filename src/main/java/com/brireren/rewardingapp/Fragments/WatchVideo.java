@@ -379,13 +379,13 @@ public class WatchVideo extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(WatchVideo.this.getActivity(), "Uploaded Fail,Try Agian Later", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Uploaded Fail,Try Agian Later", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(WatchVideo.this.getActivity(), "Error: Try again Later", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Error: Try again Later", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Nullable
