@@ -62,7 +62,7 @@ public class Compaign extends Fragment {
        View v= inflater.inflate(R.layout.fragment_compaign, container, false);
 
        sharedpreferences = v.getContext().getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
-       email = sharedpreferences.getString("email", "null");
+       email = sharedpreferences.getString(EMAIL, "null");
        recyclerView = v.findViewById(R.id.recycler);
        recyclerView.setHasFixedSize(true);
        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -139,7 +139,7 @@ SharedPreferences sharedPreferences;
                         download.setText("Download");
                         // get_urls enables it again only when it shows another app
                         download.setEnabled(false);
-                        chkuser(sharedPreferences.getString("email", ""),10);
+                        chkuser(sharedPreferences.getString(EMAIL, ""),10);
                         get_urls();
                         Toast.makeText(getActivity(), "You got 10 coins", Toast.LENGTH_SHORT).show();
                     }else {
@@ -174,7 +174,7 @@ SharedPreferences sharedPreferences;
                     HashMap<String, String> map = (HashMap<String, String>) child.getValue();
                     Store_Compaign_values u = new Store_Compaign_values();
                     int view = Integer.parseInt(map.get("views"));
-                    if (map.get("user_id").equals(sharedPreferences.getString("email", ""))){
+                    if (map.get("user_id").equals(sharedPreferences.getString(EMAIL, ""))){
                         continue;
                     }
                     Log.d("fffffhhhhhhh", "onDataChange: "+view);
