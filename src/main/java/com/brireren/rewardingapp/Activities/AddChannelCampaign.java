@@ -395,13 +395,11 @@ public class AddChannelCampaign extends AppCompatActivity implements NumberPicke
     }
     private void adstop() {
         if (!mInterstitialAd.isAdLoaded()) {
-            if (!mInterstitialAd.isAdLoaded()) {
-                mInterstitialAd.loadAd(
-                        mInterstitialAd.buildLoadAdConfig()
-                                .withAdListener(interstitialAdListener)
-                                .build());
+            mInterstitialAd.loadAd(
+                    mInterstitialAd.buildLoadAdConfig()
+                            .withAdListener(interstitialAdListener)
+                            .build());
 
-            }
         }
     }
 

@@ -233,7 +233,7 @@ public class AddDownload extends AppCompatActivity implements NumberPicker.OnVal
     }
 
     private void adstop() {
-        if (!mInterstitialAd.isAdLoaded() && !mInterstitialAd.isAdLoaded()) {
+        if (!mInterstitialAd.isAdLoaded()) {
             mInterstitialAd.loadAd(mInterstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListener).build());
         }
     }

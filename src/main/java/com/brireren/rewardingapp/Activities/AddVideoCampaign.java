@@ -355,7 +355,7 @@ public class AddVideoCampaign extends AppCompatActivity implements NumberPicker.
     }
 
     private void adstop() {
-        if (!mInterstitialAd.isAdLoaded() && !mInterstitialAd.isAdLoaded()) {
+        if (!mInterstitialAd.isAdLoaded()) {
             mInterstitialAd.loadAd(mInterstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListener).build());
         }
     }

@@ -222,8 +222,7 @@ SharedPreferences sharedPreferences;
 
             for (int p = i; p < mUserList.size(); p++) {
                 PackageManager packageManager =getActivity().getPackageManager();
-                if (isPackageInstalled(mUserList.get(p).getVideo_url(), packageManager)) {
-                } else {
+                if (!isPackageInstalled(mUserList.get(p).getVideo_url(), packageManager)) {
                     i = p;
                     shown_key = mUserList.get(i).getKey();
                     download.setEnabled(true);
@@ -293,7 +292,7 @@ SharedPreferences sharedPreferences;
     }
 
     private void adstop() {
-        if (!mInterstitialAd.isAdLoaded() && !mInterstitialAd.isAdLoaded()) {
+        if (!mInterstitialAd.isAdLoaded()) {
             mInterstitialAd.loadAd(mInterstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListener).build());
         }
     }

@@ -388,12 +388,8 @@ int n=0;
 
 
         if (!mInterstitialAd.isAdLoaded()) {
-            // Load the Default Ad Unit
-            if(!mInterstitialAd.isAdLoaded()) {
-                // Load a new interstitial.
-                mInterstitialAd.loadAd(mInterstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListener).build());
-
-            }
+            // Load a new interstitial.
+            mInterstitialAd.loadAd(mInterstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListener).build());
 
         }
 }}
