@@ -112,7 +112,7 @@ public class AddChannelCampaign extends AppCompatActivity implements NumberPicke
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
-                adstop();
+                loadInterstitial();
             }
 
             @Override
@@ -135,7 +135,7 @@ public class AddChannelCampaign extends AppCompatActivity implements NumberPicke
                 // Ad impression logged callback
             }
         };
-        adstop();
+        loadInterstitial();
 
         done.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -390,10 +390,10 @@ public class AddChannelCampaign extends AppCompatActivity implements NumberPicke
             mInterstitialAd.show();
 
         } else {
-            adstop();
+            loadInterstitial();
         }
     }
-    private void adstop() {
+    private void loadInterstitial() {
         if (!mInterstitialAd.isAdLoaded()) {
             mInterstitialAd.loadAd(
                     mInterstitialAd.buildLoadAdConfig()

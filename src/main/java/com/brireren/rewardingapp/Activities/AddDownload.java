@@ -85,7 +85,7 @@ public class AddDownload extends AppCompatActivity implements NumberPicker.OnVal
             }
             @Override
             public void onInterstitialDismissed(Ad ad) {
-                adstop();
+                loadInterstitial();
             }
             @Override
             public void onError(Ad ad, AdError adError) {
@@ -100,7 +100,7 @@ public class AddDownload extends AppCompatActivity implements NumberPicker.OnVal
             public void onLoggingImpression(Ad ad) {
             }
         };
-        adstop();
+        loadInterstitial();
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -228,11 +228,11 @@ public class AddDownload extends AppCompatActivity implements NumberPicker.OnVal
         if (mInterstitialAd != null && mInterstitialAd.isAdLoaded()) {
             mInterstitialAd.show();
         } else {
-            adstop();
+            loadInterstitial();
         }
     }
 
-    private void adstop() {
+    private void loadInterstitial() {
         if (!mInterstitialAd.isAdLoaded()) {
             mInterstitialAd.loadAd(mInterstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListener).build());
         }

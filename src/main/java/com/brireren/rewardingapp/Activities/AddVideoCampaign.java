@@ -101,7 +101,7 @@ public class AddVideoCampaign extends AppCompatActivity implements NumberPicker.
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
-                adstop();
+                loadInterstitial();
             }
 
             @Override
@@ -120,7 +120,7 @@ public class AddVideoCampaign extends AppCompatActivity implements NumberPicker.
             public void onLoggingImpression(Ad ad) {
             }
         };
-        adstop();
+        loadInterstitial();
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -350,11 +350,11 @@ public class AddVideoCampaign extends AppCompatActivity implements NumberPicker.
         if (mInterstitialAd != null && mInterstitialAd.isAdLoaded()) {
             mInterstitialAd.show();
         } else {
-            adstop();
+            loadInterstitial();
         }
     }
 
-    private void adstop() {
+    private void loadInterstitial() {
         if (!mInterstitialAd.isAdLoaded()) {
             mInterstitialAd.loadAd(mInterstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListener).build());
         }

@@ -91,7 +91,7 @@ SharedPreferences sharedPreferences;
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
-                adstop();
+                loadInterstitial();
             }
 
             @Override
@@ -114,7 +114,7 @@ SharedPreferences sharedPreferences;
 
             }
         };
-        adstop();
+        loadInterstitial();
 
         next.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -287,11 +287,11 @@ SharedPreferences sharedPreferences;
         if (mInterstitialAd != null && mInterstitialAd.isAdLoaded()) {
             mInterstitialAd.show();
         } else {
-            adstop();
+            loadInterstitial();
         }
     }
 
-    private void adstop() {
+    private void loadInterstitial() {
         if (!mInterstitialAd.isAdLoaded()) {
             mInterstitialAd.loadAd(mInterstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListener).build());
         }

@@ -168,11 +168,11 @@ public class WatchVideo extends Fragment {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                adstop();
+                loadInterstitial();
 
             }
         });
-        adstop();
+        loadInterstitial();
         return view;
     }
 
@@ -180,13 +180,13 @@ public class WatchVideo extends Fragment {
         if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else {
-            adstop();
+            loadInterstitial();
 
         }
     }
 
     // Loads the next interstitial ad if none is loaded yet
-    private void adstop() {
+    private void loadInterstitial() {
 
         if (!mInterstitialAd.isLoaded()) {
             AdRequest interstitialRequest = new AdRequest.Builder().build();

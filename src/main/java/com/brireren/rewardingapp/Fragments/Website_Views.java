@@ -75,7 +75,7 @@ public class Website_Views extends Fragment {
         interstitialAdListener = new InterstitialAdListener() {
             @Override
             public void onInterstitialDismissed(Ad ad) {
-                adstop();
+                loadInterstitial();
 
             }
 
@@ -109,7 +109,7 @@ public class Website_Views extends Fragment {
             }
         };
 
-        adstop();
+        loadInterstitial();
         webView.setWebViewClient(new WebViewClient() {
 
 
@@ -381,10 +381,10 @@ int n=0;
             mInterstitialAd.show();
         }
         else {
-            adstop();
+            loadInterstitial();
         }
     }
-    private void adstop(){
+    private void loadInterstitial(){
 
 
         if (!mInterstitialAd.isAdLoaded()) {
