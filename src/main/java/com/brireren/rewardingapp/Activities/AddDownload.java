@@ -156,10 +156,10 @@ public class AddDownload extends AppCompatActivity implements NumberPicker.OnVal
         values.setType("Download");
     }
 
-    public void chkuser(String controlEqualTo, String con) {
+    public void chkuser(String email, String con) {
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference reference = database.getReference("rewarding-app").child("Users-data");
-        Query checkUser = reference.orderByChild("user_id").equalTo(controlEqualTo);
+        Query checkUser = reference.orderByChild("user_id").equalTo(email);
         checkUser.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {

@@ -299,7 +299,7 @@ public class WatchVideo extends Fragment {
         add_coins.setText(coins);
     }
 
-    public void fetch_comp(final String emaill) {
+    public void fetch_comp(final String email) {
         mUserList.clear();
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
         StringRequest request = new StringRequest(Request.Method.POST, Constant.GET_COMPAIN, new Response.Listener<String>() {
@@ -355,7 +355,7 @@ public class WatchVideo extends Fragment {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "video");
-                params.put("email", emaill);
+                params.put("email", email);
                 return params;
             }
         };
@@ -363,7 +363,7 @@ public class WatchVideo extends Fragment {
     }
 
     public void update_comp(final String email, final String con) {
-        final String viewss = mUserList.get(i - 1).getKey();
+        final String id = mUserList.get(i - 1).getKey();
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
         StringRequest request = new StringRequest(Request.Method.POST, Constant.UPDATE_VIEWS, new Response.Listener<String>() {
             @Override
@@ -392,7 +392,7 @@ public class WatchVideo extends Fragment {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("id", viewss);
+                params.put("id", id);
                 params.put("coin", con);
                 params.put("email", email);
                 return params;

@@ -210,8 +210,8 @@ public class Website_Views extends Fragment {
     public static final String COINS = "coins";
     private void Retrieve_firebase_data() {
         mFirebaseInstance = FirebaseDatabase.getInstance();
-        DatabaseReference abc = mFirebaseInstance.getReference("rewarding-app").child("User-Videos");
-        query=abc.orderByChild("type").equalTo("Web");
+        DatabaseReference ref = mFirebaseInstance.getReference("rewarding-app").child("User-Videos");
+        query=ref.orderByChild("type").equalTo("Web");
         listener=query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
@@ -247,7 +247,7 @@ public class Website_Views extends Fragment {
                             post.views=null;
                             post.minutes=null;
                             post.total_coins_cost=null;
-                            abc.child(dataSnapshot.getKey()).setValue(post);
+                            ref.child(dataSnapshot.getKey()).setValue(post);
 
                         }
 
@@ -271,12 +271,12 @@ public class Website_Views extends Fragment {
 int n=0;
 
 
-    public void chkuser(final String s, final String coins){
+    public void chkuser(final String email, final String coins){
         final DatabaseReference reference;
         reference = FirebaseDatabase.getInstance().getReference("rewarding-app");
         // index of the site that was just viewed, taken before get_urls moves on
         final int index = i - 1;
-        reference.child("Users-data").orderByChild("user_id").equalTo(s).addListenerForSingleValueEvent(new ValueEventListener() {
+        reference.child("Users-data").orderByChild("user_id").equalTo(email).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
