@@ -94,8 +94,6 @@ public class AddChannelCampaign extends AppCompatActivity implements NumberPicke
         TextView myvalue = findViewById(R.id.put_coins);
         myvalue.setText(coins_check+"");
 
-        url.split("be/");
-
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -198,10 +196,9 @@ public class AddChannelCampaign extends AppCompatActivity implements NumberPicke
     String videoIdGlobal;
     public void  SendData(){
         if ((videoIdGlobal=getYoutubeId(url))==null)return;
-        String videoId= videoIdGlobal;
 
         if (queue == null) queue = Volley.newRequestQueue(this);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET,Constant.YOUTUBE_API+"videos?part=snippet&id="+videoId+"&key=YOUR_YOUTUBE_API_KEY",
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,Constant.YOUTUBE_API+"videos?part=snippet&id="+videoIdGlobal+"&key=YOUR_YOUTUBE_API_KEY",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -2,7 +2,6 @@ package com.brireren.rewardingapp.Activities;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -71,8 +70,7 @@ public class AddVideoCampaign extends AppCompatActivity implements NumberPicker.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_video_campaign);
-        Intent get_date = getIntent();
-        url = get_date.getStringExtra("url");
+        url = getIntent().getStringExtra("url");
         sharedpreferences = getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
         editor = sharedpreferences.edit();
         channel = sharedpreferences.getString(EMAIL, "null");
@@ -92,7 +90,6 @@ public class AddVideoCampaign extends AppCompatActivity implements NumberPicker.
         String coin_s = sharedpreferences.getString(COINS, "0");
         coins_check = Integer.parseInt(coin_s);
         coins_.setText(coins_check + "");
-        url.split("be/");
         mInterstitialAd = new InterstitialAd(this, getString(R.string.Interstitial));
         interstitialAdListener = new InterstitialAdListener() {
             @Override
@@ -180,10 +177,9 @@ public class AddVideoCampaign extends AppCompatActivity implements NumberPicker.
         if (videoIdGlobal == null) {
             return;
         }
-        String videoId = videoIdGlobal;
         if (queue == null) queue = Volley.newRequestQueue(this);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, Constant.YOUTUBE_API + "videos?part=snippet&id=" + videoId + "&key=YOUR_YOUTUBE_API_KEY", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, Constant.YOUTUBE_API + "videos?part=snippet&id=" + videoIdGlobal + "&key=YOUR_YOUTUBE_API_KEY", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -340,7 +340,7 @@ int n=0;
             if (second ==0) {
                 second =100;
                 bar.setProgress(100);
-                bar.setProgressText("100" + "");
+                bar.setProgressText("100");
                 tm.cancel();
                 String coins=(Integer.parseInt(activity.coins_main.getText().toString())+ 10)+"";
                 chkuser(sharedPreferences.getString(EMAIL,""), coins);

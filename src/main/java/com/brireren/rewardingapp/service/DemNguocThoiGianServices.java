@@ -233,8 +233,6 @@ public class DemNguocThoiGianServices extends Service {
                         initialTouchY = event.getRawY();
                         return true;
                     case MotionEvent.ACTION_UP:
-                        final int currentX = (int) event.getRawX();
-                        final int currentY = (int) event.getRawY();
                         return true;
                     case MotionEvent.ACTION_MOVE:
                         //calculate new x y position
