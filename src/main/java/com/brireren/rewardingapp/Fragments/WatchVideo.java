@@ -61,7 +61,6 @@ public class WatchVideo extends Fragment {
     int i = 0;
     View view;
     int sec = 0;
-    String test = "";
     public static final String SHARED_PREFS = "sharedprefs";
     public static final String EMAIL = "email";
     public static final String NAME = "name";
@@ -224,7 +223,6 @@ public class WatchVideo extends Fragment {
                 sec = Integer.parseInt(seconds.getText().toString());
                 calculate();
                 String url_s = mUserList.get(i).getVideo_url();
-                test = getYouTubeId(url_s);
                 nextplay(getYouTubeId(url_s));
                 if (tm != null) {
                     tm.cancel();
